@@ -162,7 +162,7 @@ public class DownloadManager {
             deleteDir(new File(plugin.getDataFolder(), "libraries"));
             deleteDir(new File(plugin.getDataFolder(), "extractedLibs"));
         }
-        if (config.isCachingLibs() && cacheDir != null) deleteDir(cacheDir);
+        if (config.isCachingLibs()) deleteDir(new File(plugin.getDataFolder(), "cache"));
     }
 
     private void deleteDir(File dir) {
