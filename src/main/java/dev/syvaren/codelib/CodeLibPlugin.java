@@ -43,10 +43,10 @@ public class CodeLibPlugin extends JavaPlugin {
             log.info("[CodeLib] Downloading Dependencies, this may take a few minutes...");
             getServer().getScheduler().runTaskAsynchronously(this, () -> {
                 downloadManager.downloadAll();
+                log.info("[CodeLib] Downloaded Dependencies! Pulling Moving Downloaded Dependencies into /plugins/CodeLib/extractedLibs/");
+                downloadManager.organizeLibraries();
+                log.info("[CodeLib] Organized Extracted Libraries! Shutting Down...");
                 getServer().getScheduler().runTask(this, () -> {
-                    log.info("[CodeLib] Downloaded Dependencies! Pulling Moving Downloaded Dependencies into /plugins/CodeLib/extractedLibs/");
-                    downloadManager.organizeLibraries();
-                    log.info("[CodeLib] Organized Extracted Libraries! Shutting Down...");
                     log.info("[CodeLibBootstrap] Disabling CodeLib..");
                     completedSuccessfully = true;
                     getServer().getPluginManager().disablePlugin(this);

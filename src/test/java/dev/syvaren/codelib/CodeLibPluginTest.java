@@ -40,11 +40,11 @@ class CodeLibPluginTest {
     File serverFolder;
     File dataFolder;
     StandInServer server;
-    final List<String> log = new CopyOnWriteArrayList<>();
+    final List<LogRecord> log = new CopyOnWriteArrayList<>();
     final Handler logHandler = new Handler() {
         @Override
         public void publish(LogRecord record) {
-            log.add(record.getMessage());
+            log.add(record);
         }
 
         @Override
@@ -79,7 +79,7 @@ class CodeLibPluginTest {
     }
 
     boolean logged(String part) {
-        return log.stream().anyMatch(line -> line.contains(part));
+        return log.stream().anyMatch(record -> record.getMessage().contains(part));
     }
 
     @Test
@@ -118,11 +118,8 @@ class CodeLibPluginTest {
         assertFalse(logged("[CodeLib] Downloading"));
     }
 
-    @ParameterizedTest
-    @ValueSource(booleans = {true, false})
-    void downloadsExtraJarsAndUnpacksThem(boolean acceptRedirects) throws Exception {
+    static HttpServer serve(byte[] jar) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        byte[] jar = jar("hello.txt", "../x");
         http.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             if (path.equals("/moved.jar")) exchange.getResponseHeaders().add("Location", "/one.jar");
@@ -132,6 +129,13 @@ class CodeLibPluginTest {
             exchange.close();
         });
         http.start();
+        return http;
+    }
+
+    @ParameterizedTest
+    @ValueSource(booleans = {true, false})
+    void downloadsExtraJarsAndUnpacksThem(boolean acceptRedirects) throws Exception {
+        HttpServer http = serve(jar("hello.txt", "../x"));
         String base = "http://127.0.0.1:" + http.getAddress().getPort();
         try {
             JavaPlugin plugin = start("libraries:\n  cachingLibs: true\n  extraDeps:\n    acceptRedirects: " + acceptRedirects + "\n",
@@ -149,6 +153,24 @@ class CodeLibPluginTest {
         assertTrue(new File(dataFolder, "extractedLibs/one/one.jar").isFile());
         assertTrue(new File(dataFolder, "extractedLibs/one/hello.txt").isFile());
         assertFalse(new File(dataFolder, "extractedLibs/x").exists());
+        // unpacking runs off the main thread (this one), so the server is not held up meanwhile
+        assertTrue(log.stream().anyMatch(record -> record.getMessage().startsWith("  [EXTRACTED] one.jar")
+                && record.getLongThreadID() != Thread.currentThread().getId()));
+    }
+
+    @Test
+    void untrustedSourcesAreSkippedUnlessTheRegistryUsesTheirHost() throws Exception {
+        HttpServer http = serve(jar("hello.txt"));
+        try {
+            JavaPlugin plugin = start("libraries:\n  extraDeps:\n    trustUnkownSources: false\n",
+                    "dependencies:\n  one:\n    url: http://127.0.0.1:" + http.getAddress().getPort()
+                            + "/one.jar\n  gson:\n    url: " + LibraryRegistry.getAll().get(0).getMavenUrl() + "\n");
+            server.runMainThread(() -> !server.isEnabled(plugin));
+        } finally {
+            http.stop(0);
+        }
+        assertFalse(new File(dataFolder, "libraries/one.jar").exists());
+        assertTrue(logged("[SKIP] (extra) gson-2.11.0.jar — already present."));
     }
 
     @ParameterizedTest

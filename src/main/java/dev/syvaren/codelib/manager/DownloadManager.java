@@ -49,6 +49,10 @@ public class DownloadManager {
         }
         for (String url : config.getExtraDepUrls()) {
             String fileName = guessFileName(url);
+            if (!config.isTrustUnknownSources() && !isKnownSource(url)) {
+                log.warning("  [SKIP] (extra) " + fileName + " — unknown source, trustUnkownSources is false.");
+                continue;
+            }
             downloadEntry("(extra) " + fileName, url, fileName);
         }
     }
@@ -61,7 +65,9 @@ public class DownloadManager {
         }
         log.info("  [DL]   " + displayName);
         try {
-            byte[] data = fetchBytes(urlStr, config.isAcceptRedirects());
+            File cached = cacheDir != null ? new File(cacheDir, fileName) : null;
+            byte[] data = cached != null && cached.exists() ? Files.readAllBytes(cached.toPath())
+                    : fetchBytes(urlStr, config.isAcceptRedirects());
             Files.write(dest.toPath(), data);
             log.info("  [OK]   " + displayName + " (" + (data.length / 1024) + " KB)");
             if (config.isCachingLibs() && cacheDir != null) {
@@ -146,6 +152,16 @@ public class DownloadManager {
             conn.disconnect();
             return buf.toByteArray();
         }
+    }
+
+    private boolean isKnownSource(String urlStr) {
+        try {
+            String host = new URI(urlStr).getHost();
+            for (LibraryEntry lib : LibraryRegistry.getAll()) {
+                if (new URI(lib.getMavenUrl()).getHost().equalsIgnoreCase(host)) return true;
+            }
+        } catch (Exception ignored) {}
+        return false;
     }
 
     private String guessFileName(String urlStr) {
