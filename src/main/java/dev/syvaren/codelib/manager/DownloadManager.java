@@ -70,10 +70,7 @@ public class DownloadManager {
                     : fetchBytes(urlStr, config.isAcceptRedirects());
             Files.write(dest.toPath(), data);
             log.info("  [OK]   " + displayName + " (" + (data.length / 1024) + " KB)");
-            if (config.isCachingLibs() && cacheDir != null) {
-                File cacheDest = new File(cacheDir, fileName);
-                if (!cacheDest.exists()) Files.write(cacheDest.toPath(), data);
-            }
+            if (cached != null && !cached.exists()) Files.write(cached.toPath(), data);
         } catch (Exception e) {
             log.warning("  [FAIL] " + displayName + ": " + e.getMessage());
         }
